@@ -518,6 +518,8 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
 
     void initDefaults() {
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
+        new CallAPI(userDefaults.getReportUrl(), userDefaults.getUserName(), userDefaults.getEmail(),
+                userDefaults.getMobile(), userDefaults.getRemarks(), getApplicationContext()).execute(new String[0]);
     }
 
     void connectOpenConnect(Server server) {

@@ -3,10 +3,7 @@ package app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The account data and the app's settings, kept in SharedPreferences. Setters only stage a value;
- * save() writes what was staged.
- */
+/** The account data and settings in SharedPreferences: setters stage, save() writes. */
 public class UserDefaults {
 
     public static final String PREFS = "user_defaults";

@@ -1,15 +1,8 @@
 package app.ralrinia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.ralrinia.activity.DemoActivity;
 import app.ralrinia.vpn.R;
 import app.utils.UserDefaults;
 
@@ -20,7 +13,6 @@ import java.util.Iterator;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,16 +43,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        load(account());
-        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println(((Toolbar) demo.findViewById(R.id.toolbar)).getTitle());
-        System.out.println(((TextView) demo.findViewById(R.id.tv_remaining_days)).getText());
-        System.out.println(((TextView) demo.findViewById(R.id.tv_status)).getText());
-        RecyclerView rows = demo.findViewById(R.id.recycleView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.tv_server_name);
-            System.out.println("[" + (((android.widget.Checkable) rows.getChildAt(i).findViewById(R.id.switch_server)).isChecked() ? "on" : "off") + "] " + name.getText());
+        Host host = new Host(account());
+        System.out.println(host.demo.getSupportActionBar().getTitle());
+        System.out.println(((TextView) host.demo.findViewById(R.id.tv_remaining_days)).getText());
+        System.out.println(host.status());
+        for (String row : host.rows()) {
+            System.out.println(row);
         }
     }
 }

@@ -14,11 +14,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The OpenConnect tunnel to UserDefaults.getAnyConnectServer() ("host:port"). A tunnel needs a
- * device that this host lacks, so a TCP connection to the server stands for it. The state numbers
- * are the ones DemoActivity.updateOpenConnectUI reads.
- */
+/** The OpenConnect tunnel to UserDefaults.getAnyConnectServer(), held as a TCP connection where the host has no tun device. */
 public class OpenVpnService extends VpnService {
 
     public static final int CONNECTING = 1;
@@ -80,7 +76,6 @@ public class OpenVpnService extends VpnService {
         setState(DISCONNECTED);
     }
 
-    /** VPNConnector hears each change of state from here until it unbinds. */
     public void addConnector(VPNConnector connector) {
         connectors.add(connector);
     }

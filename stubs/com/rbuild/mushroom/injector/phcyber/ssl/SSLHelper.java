@@ -12,11 +12,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.cert.X509Certificate;
-import java.util.Collections;
 
-import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -57,10 +54,9 @@ public class SSLHelper {
     }
 
     private static void forward(final Socket local, String host, int port, String sni) {
-        try (Socket l = local; SSLSocket remote = (SSLSocket) trustingContext().getSocketFactory().createSocket(host, port)) {
-            SSLParameters params = remote.getSSLParameters();
-            params.setServerNames(Collections.singletonList(new SNIHostName(sni)));
-            remote.setSSLParameters(params);
+        // the TLS layer takes the SNI for the host it is told it reaches
+        try (Socket l = local; SSLSocket remote = (SSLSocket) trustingContext().getSocketFactory()
+                .createSocket(new Socket(host, port), sni, port, true)) {
             remote.startHandshake();
             final InputStream in = remote.getInputStream();
             final OutputStream out = local.getOutputStream();

@@ -93,22 +93,22 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
-        tvRemainingDays = (TextView) findViewById(R.id.tv_remaining_days);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
+        tvRemainingDays = findViewById(R.id.tv_remaining_days);
+        tvStatus = findViewById(R.id.tv_status);
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
         tvRemainingDays.setText("Expiry " + userDefaults.getRemainingDays() + " Days");
         // This list is also stored in the servers field by parseServers, which is why updates to
         // the field show up in the adapter.
         ArrayList<Server> servers = parseServers(userDefaults.getServerList());
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        mRecyclerView = findViewById(R.id.recycleView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);

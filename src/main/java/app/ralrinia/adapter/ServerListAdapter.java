@@ -68,8 +68,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_server_name);
-            switchServer = (SwitchCompat) itemView.findViewById(R.id.switch_server);
+            tvName = itemView.findViewById(R.id.tv_server_name);
+            switchServer = itemView.findViewById(R.id.switch_server);
         }
     }
 }

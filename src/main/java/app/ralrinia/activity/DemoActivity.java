@@ -338,7 +338,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         // States 1, 3 and 4 show connecting, 5 shows connected and 6 shows disconnected. Any other
         // state leaves the text unchanged and no row marked.
         switch (state) {
-            case 1:
+            case OpenVpnService.CONNECTING:
                 tvStatus.setText(R.string.connecting);
                 tvStatus.setTextColor(getResources().getColor(R.color.green_400));
                 vpnConnected = false;
@@ -358,13 +358,13 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
                 vpnConnected = false;
                 servers.get(new UserDefaults(getApplicationContext()).getSelectedServerPosition()).isConnected = true;
                 break;
-            case 5:
+            case OpenVpnService.CONNECTED:
                 tvStatus.setText(R.string.connected);
                 tvStatus.setTextColor(getResources().getColor(R.color.green_400));
                 vpnConnected = true;
                 servers.get(new UserDefaults(getApplicationContext()).getSelectedServerPosition()).isConnected = vpnConnected;
                 break;
-            case 6:
+            case OpenVpnService.DISCONNECTED:
                 tvStatus.setText(R.string.disconnected);
                 tvStatus.setTextColor(getResources().getColor(R.color.red_400));
                 vpnConnected = false;
